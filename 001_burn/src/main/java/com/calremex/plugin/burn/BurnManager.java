@@ -1251,6 +1251,12 @@ public class BurnManager implements BurnSetListener,
 		}
 	}
 
+	public List<BurnSet> getBurnSets() {
+		synchronized (listBurnSets) {
+			return new ArrayList<BurnSet>(listBurnSets);
+		}
+	}
+
 	public List<BurnSet> getBurnSetsByTitle(String title) {
 		List<BurnSet> burnSets = new ArrayList<BurnSet>(1);
 		synchronized (listBurnSets) {

@@ -780,4 +780,10 @@ public class BurnSet
 		return mdiEntry;
 	}
 
+	public void showWindow() {
+		if (mdiEntry != null) {
+			BurnUIUtils.mdi.showEntry(mdiEntry);
+		}
+	}
+
 }

@@ -321,6 +321,11 @@ public class BurnGlobals {
 			}
 
 			public void closedownInitiated() {
+				// The flag is set before the jobs are stopped, so anything checking it during the
+				// stop already sees the closedown.
+				willBeClosing = true;
+
+				stopAllTranscodes();
 			}
 
 			public void closedownComplete() {

@@ -1,0 +1,11 @@
+/* Stand-in for the host client (not the real host): the host window's functions. */
+package com.aelitis.azureus.ui;
+
+import com.aelitis.azureus.ui.mdi.MultipleDocumentInterface;
+
+public class UIFunctions
+{
+	public MultipleDocumentInterface getMDI() {
+		return null;
+	}
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the host client (not the real host): a skin object that holds others. */
+package com.aelitis.azureus.ui.swt.skin;
+
+import org.eclipse.swt.widgets.Composite;
+
+public class SWTSkinObjectContainer
+	extends SWTSkinObject
+{
+	public Composite getComposite() {
+		return null;
+	}
+}

@@ -1,0 +1,34 @@
+/* Stand-in for the host client (not the real host): a table view of plug-in rows, with the columns registered for their data source type. */
+package org.gudy.azureus2.ui.swt.views.table;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+
+public class TableViewSWT
+{
+	public TableViewSWT(Class<?> dataSourceType, String tableID) {
+	}
+
+	public void initialize(Composite parent) {
+	}
+
+	public Table getTableControl() {
+		return null;
+	}
+
+	public void addDataSource(Object dataSource) {
+	}
+
+	public void removeDataSource(Object dataSource) {
+	}
+
+	public Object[] getSelectedDataSources() {
+		return new Object[0];
+	}
+
+	public void refreshTable() {
+	}
+
+	public void delete() {
+	}
+}
