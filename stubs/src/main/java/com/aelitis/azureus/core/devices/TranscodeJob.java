@@ -45,6 +45,13 @@ public class TranscodeJob
 	public void removeForce() {
 	}
 
+	/**
+	 * The user's remove on the host's transcodes page: asks the queue's action listeners
+	 * (action 1) first.
+	 */
+	public void remove() throws TranscodeActionVetoException {
+	}
+
 	public void analyseNow(TranscodeAnalysisListener l) throws TranscodeException {
 	}
 }

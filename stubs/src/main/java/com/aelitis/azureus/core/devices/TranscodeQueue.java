@@ -10,6 +10,13 @@ public class TranscodeQueue
 		return null;
 	}
 
+	/**
+	 * The jobs, for the host's transcodes page.
+	 */
+	public TranscodeJob[] getJobs() {
+		return new TranscodeJob[0];
+	}
+
 	public void addListener(TranscodeQueueListener l) {
 	}
 

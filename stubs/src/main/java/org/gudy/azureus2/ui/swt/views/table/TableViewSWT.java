@@ -6,7 +6,12 @@ import org.eclipse.swt.widgets.Table;
 
 public class TableViewSWT
 {
-	public TableViewSWT(Class<?> dataSourceType, String tableID) {
+	/**
+	 * Shows the given columns, in that order, built from the columns registered with the
+	 * TableManager for dataSourceType; rows are sorted ascending by the sort value of the sort
+	 * column.
+	 */
+	public TableViewSWT(Class<?> dataSourceType, String tableID, String[] columnIDs, String sortColumnID) {
 	}
 
 	public void initialize(Composite parent) {
