@@ -191,10 +191,6 @@ public class BurnSet
 			mapBurnItems.put(burnItem.getUID(), burnItem);
 		}
 		setReadyToBurn(false);
-		// Jobs need the TV encoding. setTVEncoding creates jobs for items already in the set.
-		if (tvEncoding != null) {
-			burnItem.createJob();
-		}
 		burnItem.addListener(this);
 
 		// Listeners are called on a snapshot so they can register or unregister during the
@@ -206,6 +202,11 @@ public class BurnSet
 			} catch (Exception e) {
 				Debug.out(e);
 			}
+		}
+		// Jobs need the TV encoding. setTVEncoding creates jobs for items already in the set. The
+		// job comes last, so an analysis that removes the item finds it known to the listeners.
+		if (tvEncoding != null) {
+			burnItem.createJob();
 		}
 	}
 
@@ -400,7 +401,8 @@ public class BurnSet
 		synchronized (listBurnItems) {
   		// The comparator reads positions from this copy because the list itself is reordered
   		// during the sort. The moved item takes newPosition as its key, and all others keep their
-  		// old index.
+  		// old index. On a tie the moved item goes before the other when moving up, after it when
+  		// moving down.
   		final List<BurnItem> originalOrder = new ArrayList<BurnItem>(listBurnItems);
   		Collections.sort(listBurnItems, new Comparator<BurnItem>() {
   
@@ -411,7 +413,8 @@ public class BurnSet
   				long pos1 = o1 == burnItem ? newPosition : originalOrder.indexOf(o1);
   				long pos2 = o2 == burnItem ? newPosition : originalOrder.indexOf(o2);
   				long diff = pos1 - pos2;
-  				return diff > 0 ? 1 : (diff < 0 ? -1 : 1);
+  				return diff > 0 ? 1 : (diff < 0 ? -1
+  						: ((o1 == burnItem) == (newPosition < originalOrder.indexOf(burnItem)) ? -1 : 1));
   			}
   
   		});

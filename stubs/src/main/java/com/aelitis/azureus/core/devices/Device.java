@@ -3,7 +3,13 @@ package com.aelitis.azureus.core.devices;
 
 public class Device
 {
+	private final String name;
+
+	Device(String name) {
+		this.name = name;
+	}
+
 	public String getName() {
-		return null;
+		return name;
 	}
 }

@@ -3,11 +3,15 @@ package com.aelitis.azureus.core.devices;
 
 public class TranscodeManager
 {
+	private final TranscodeQueue queue = new TranscodeQueue();
+
+	private final TranscodeProvider[] providers = { new TranscodeProvider() };
+
 	public TranscodeQueue getQueue() {
-		return null;
+		return queue;
 	}
 
 	public TranscodeProvider[] getProviders() {
-		return new TranscodeProvider[0];
+		return providers;
 	}
 }

@@ -3,7 +3,13 @@ package com.aelitis.azureus.core.devices;
 
 public class TranscodeProviderAnalysis
 {
+	private final boolean video;
+
+	TranscodeProviderAnalysis(boolean video) {
+		this.video = video;
+	}
+
 	public boolean foundVideoStream() {
-		return false;
+		return video;
 	}
 }

@@ -1,0 +1,81 @@
+package com.calremex.plugin.burn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aelitis.azureus.core.download.DiskManagerFileInfoFile;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Videos added to a DVD are converted by the host's transcoder with the profile of the set's TV
+ * encoding and the audio setting; files without video are removed after analysis.
+ */
+public class TranscodeTest
+{
+	@BeforeClass
+	public static void startHost() throws Exception {
+		TestHost.start(new String[] { "burn.profile", " 6ch" });
+	}
+
+	private static File media(String name, String... input) throws Exception {
+		File file = new File(TestHost.root, name);
+		List<String> cmd = new ArrayList<String>(Arrays.asList("ffmpeg", "-v", "error"));
+		cmd.addAll(Arrays.asList(input));
+		cmd.addAll(Arrays.asList("-t", "2", file.getPath()));
+		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+		return file;
+	}
+
+	private static BurnItem add(final File file) {
+		return TestHost.swt(new Callable<BurnItem>() {
+			public BurnItem call() {
+				BurnSet set = new BurnSet();
+				set.asked = true;
+				BurnGlobals.burnManager.addBurnSet(set);
+				set.setTVEncoding(BurnGlobals.TV_ENCODING_PAL);
+				BurnItem item = new BurnItem(set, new DiskManagerFileInfoFile(file));
+				set.addItem(item);
+				return item;
+			}
+		});
+	}
+
+	@Test
+	public void videoConvertsWithTheSetsProfile() throws Exception {
+		File clip = media("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-f",
+				"lavfi", "-i", "sine");
+		final BurnItem item = add(clip);
+		assertEquals("vuzexcode:PAL DVD 6ch", item.getProfileName());
+		TestHost.waitFor("conversion", 60000, new Callable<Boolean>() {
+			public Boolean call() {
+				return item.getState() == 3;
+			}
+		});
+		File converted = item.getTranscodedFile();
+		assertEquals(BurnGlobals.transcodesDir, converted.getParentFile());
+		assertEquals(converted.length(), item.getActualSize());
+		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
+				"stream=height,channels", "-of", "csv=p=0", converted.getPath()).start();
+		String streams = new String(probe.getInputStream().readAllBytes());
+		assertTrue(streams, Arrays.asList(streams.split("[\\s,]+")).containsAll(Arrays.asList("576", "6")));
+	}
+
+	@Test
+	public void fileWithoutVideoIsRemovedByAnalysis() throws Exception {
+		File tone = media("tone.mp3", "-f", "lavfi", "-i", "sine");
+		final BurnItem item = add(tone);
+		TestHost.waitFor("removal", 30000, new Callable<Boolean>() {
+			public Boolean call() {
+				return item.getBurnSet().getItemCount() == 0;
+			}
+		});
+	}
+}
