@@ -74,7 +74,7 @@ public class TranscodeTest
 		final BurnItem item = add(tone);
 		TestHost.waitFor("removal", 30000, new Callable<Boolean>() {
 			public Boolean call() {
-				return item.getBurnSet().getItemCount() == 0;
+				return item.getBurnSet().getItemCount() == 0 && item.getTranscodeFile().isDeleted();
 			}
 		});
 	}
