@@ -8,12 +8,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.gudy.azureus2.core3.util.AEDiagnostics;
 import org.gudy.azureus2.plugins.ui.config.Parameter;
 import org.gudy.azureus2.plugins.ui.model.BasicPluginConfigModel;
 import org.junit.Test;
 
 /**
- * Job 1: the host loads the plug-in by its plugin.properties and initialises it.
+ * Job 1: the host loads the plug-in by its plugin.properties and initialises it; job 16: the
+ * diagnostics dump.
  */
 public class LoadPluginTest
 {
@@ -35,5 +37,9 @@ public class LoadPluginTest
 				"DVD Burn 1.0"));
 		TestHost.waitFor("the DVD device", 10000, () -> BurnGlobals.dmr != null
 				&& BurnGlobals.getProfile(BurnGlobals.TV_ENCODING_PAL) != null);
+
+		// job 16: the host's diagnostics dump holds the plug-in's part
+		String dump = AEDiagnostics.dump();
+		assertTrue(dump, dump.contains("DVD Burn\n  Version: 1.0\n  Success: 0; Fails: 0"));
 	}
 }
