@@ -1034,13 +1034,13 @@ public class BurnManager implements BurnSetListener,
 				cancelBurn("No Driver");
 
 			} else if (mediaID.equals("DRDeviceMediaStateNeedsBlanking")) {
-				// Asks about blanking only until the user agrees. RETRY sets shouldBlankDisc so
-				// the next check and the burn blank the disc.
+				// Asks about blanking only until the user agrees. OK ("blank and burn") sets
+				// shouldBlankDisc so the next check and the burn blank the disc.
 				if (!burnVariables.shouldBlankDisc) {
 					VuzeMessageBox mb = BurnUIUtils.createAskBlankWindow(burnset);
 					mb.open(null);
 					int result = mb.waitUntilClosed();
-					if (result == SWT.RETRY) {
+					if (result == SWT.OK) {
 						burnVariables.retry = true;
 						burnVariables.shouldBlankDisc = true;
 					} else {

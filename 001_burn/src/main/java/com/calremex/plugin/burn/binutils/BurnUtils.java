@@ -395,9 +395,9 @@ public class BurnUtils
 	}
 
 	private static String quoteFile(String s) {
-		// On OS X the path is passed unquoted. Elsewhere it is wrapped in double quotes, with
-		// embedded quotes doubled.
-		String quoted = (Constants.isOSX) ? s
+		// Only on Windows, where the arguments pass through cmd, is the path wrapped in double
+		// quotes, with embedded quotes doubled. Elsewhere it is passed unquoted.
+		String quoted = (!Constants.isWindows) ? s
 				: ('"' + s.replaceAll("\"", "\"\"") + '"');
 		return quoted;
 	}
