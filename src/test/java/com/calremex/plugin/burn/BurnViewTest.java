@@ -1,0 +1,92 @@
+package com.calremex.plugin.burn;
+
+import static com.calremex.plugin.burn.TestHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.aelitis.azureus.ui.swt.views.skin.SkinViewManager;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Widget;
+import org.gudy.azureus2.core3.internat.MessageText;
+import org.junit.Test;
+
+/**
+ * Job 6: the page of a DVD, its rows, dragging a row, and Burn stopping at the licence check.
+ */
+public class BurnViewTest
+{
+	@Test
+	public void pageShowsTheItemsInOrderDraggingReordersAndBurnStopsAtTheLicence() throws Exception {
+		File media = Files.createTempDirectory("burnmedia").toFile();
+		String[] paths = { video(new File(media, "a.mp4")), video(new File(media, "b.mp4")) };
+		TestHost.start(new String[] { "burn.minsrcsize", "1000" });
+		sidebarMenu("header.dvd", MessageText.getString("burn.create.new"));
+		press(dialog(MessageText.getString("burn.dlg.new.title")), MessageText.getString("Button.ok"));
+		waitFor("the DVD", 10000, () -> BurnGlobals.burnManager.getBurnSets().size() == 1);
+		BurnSet set = BurnGlobals.burnManager.getBurnSets().get(0);
+		drop("burn-" + set.getUID(), paths);
+		waitFor("the page", 10000, () -> SkinViewManager.getMultiByClass(BurnView.class).length == 1);
+		BurnView view = (BurnView) SkinViewManager.getMultiByClass(BurnView.class)[0];
+		Table table = swt(() -> view.tv.getTableControl());
+		waitFor("rows a, b", 10000, () -> rows(table).equals("1 a, 2 b, "));
+
+		// a drag of row 2 onto row 1 puts it first; dragged back onto row 2 it goes after that row
+		drag(table, 1, 0);
+		waitFor("rows b, a", 5000, () -> rows(table).equals("1 b, 2 a, "));
+		drag(table, 0, 1);
+		waitFor("rows a, b", 5000, () -> rows(table).equals("1 a, 2 b, "));
+
+		press(mainShell(), MessageText.getString("Button.burn.burnDVD"));
+		press(dialog(MessageText.getString("standin.licence.title")), MessageText.getString("Button.ok"));
+		assertFalse(set.isLocked());
+		assertEquals(2, set.getItemCount());
+	}
+
+	static String video(File f) throws Exception {
+		new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
+				f.getPath()).inheritIO().start().waitFor();
+		return f.getPath();
+	}
+
+	static String rows(Table table) {
+		return swt(() -> {
+			String rows = "";
+			for (TableItem item : table.getItems()) {
+				rows += item.getText(0) + " " + item.getText(1) + ", ";
+			}
+			return rows;
+		});
+	}
+
+	/**
+	 * Drags the row onto the other row as SWT hands the drag's data and the drop to the table.
+	 */
+	static void drag(Table table, int row, int onto) {
+		swt(() -> {
+			table.setSelection(row);
+			Object uid = dnd(table.getData(DND.DRAG_SOURCE_KEY), DND.DragSetData, null, null);
+			return dnd(table.getData(DND.DROP_TARGET_KEY), DND.Drop, table.getItem(onto), uid);
+		});
+	}
+
+	static Object dnd(Object target, int type, TableItem item, Object data) throws Exception {
+		Constructor<?> c = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		c.setAccessible(true);
+		Event e = (Event) c.newInstance();
+		e.widget = (Widget) target;
+		e.item = item;
+		e.data = data;
+		e.doit = true;
+		e.detail = DND.DROP_MOVE;
+		((Widget) target).notifyListeners(type, e);
+		return e.data;
+	}
+}
