@@ -5,7 +5,13 @@ import com.aelitis.azureus.ui.mdi.MultipleDocumentInterface;
 
 public class UIFunctions
 {
+	private final MultipleDocumentInterface mdi;
+
+	public UIFunctions(MultipleDocumentInterface mdi) {
+		this.mdi = mdi;
+	}
+
 	public MultipleDocumentInterface getMDI() {
-		return null;
+		return mdi;
 	}
 }

@@ -6,13 +6,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MdiEntryVitalityImage
 {
+	private final MdiEntry entry;
+
 	private final String imageID;
 
-	private boolean visible = true;
+	private volatile boolean visible = true;
 
 	private final List<MdiEntryVitalityImageListener> listeners = new CopyOnWriteArrayList<MdiEntryVitalityImageListener>();
 
-	public MdiEntryVitalityImage(String imageID) {
+	MdiEntryVitalityImage(MdiEntry entry, String imageID) {
+		this.entry = entry;
 		this.imageID = imageID;
 	}
 
@@ -26,6 +29,7 @@ public class MdiEntryVitalityImage
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
+		entry.refresh();
 	}
 
 	public void addListener(MdiEntryVitalityImageListener l) {

@@ -9,11 +9,18 @@ import org.eclipse.swt.widgets.Shell;
 public class UIFunctionsSWT
 	extends UIFunctions
 {
+	private final Shell shell;
+
+	public UIFunctionsSWT(Shell shell, MultipleDocumentInterfaceSWT mdi) {
+		super(mdi);
+		this.shell = shell;
+	}
+
 	public MultipleDocumentInterfaceSWT getMDISWT() {
-		return null;
+		return (MultipleDocumentInterfaceSWT) getMDI();
 	}
 
 	public Shell getMainShell() {
-		return null;
+		return shell;
 	}
 }

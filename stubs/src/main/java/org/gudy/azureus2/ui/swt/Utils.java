@@ -36,6 +36,16 @@ public class Utils
 	}
 
 	/**
+	 * Runs the work on the SWT thread and waits for it; nothing runs once the display is gone.
+	 */
+	public static void execSWTThreadAndWait(Runnable r) {
+		Display d = display;
+		if (d != null && !d.isDisposed()) {
+			d.syncExec(r);
+		}
+	}
+
+	/**
 	 * Runs the work on the SWT thread and waits for it, at most millis.
 	 */
 	public static Object execSWTThreadWithObject(String name, final AERunnableObject r, long millis) {

@@ -5,15 +5,42 @@ import org.eclipse.swt.widgets.Control;
 
 public class SWTSkinObject
 {
+	private final SWTSkin skin;
+
+	private final String id;
+
+	protected final Control control;
+
+	private final SWTSkinObject parent;
+
+	/**
+	 * parent is the skin object this one was built in, null for a host area.
+	 */
+	public SWTSkinObject(SWTSkin skin, String id, Control control, SWTSkinObject parent) {
+		this.skin = skin;
+		this.id = id;
+		this.control = control;
+		this.parent = parent;
+	}
+
 	public SWTSkin getSkin() {
-		return null;
+		return skin;
 	}
 
 	public String getSkinObjectID() {
-		return null;
+		return id;
 	}
 
 	public Control getControl() {
-		return null;
+		return control;
+	}
+
+	boolean isWithin(SWTSkinObject ancestor) {
+		for (SWTSkinObject so = this; so != null; so = so.parent) {
+			if (so == ancestor) {
+				return true;
+			}
+		}
+		return ancestor == null;
 	}
 }

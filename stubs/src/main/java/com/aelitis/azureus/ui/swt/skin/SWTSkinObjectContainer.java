@@ -6,7 +6,11 @@ import org.eclipse.swt.widgets.Composite;
 public class SWTSkinObjectContainer
 	extends SWTSkinObject
 {
+	public SWTSkinObjectContainer(SWTSkin skin, String id, Composite composite, SWTSkinObject parent) {
+		super(skin, id, composite, parent);
+	}
+
 	public Composite getComposite() {
-		return null;
+		return (Composite) control;
 	}
 }

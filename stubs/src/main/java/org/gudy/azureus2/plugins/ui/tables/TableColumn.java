@@ -3,6 +3,7 @@ package org.gudy.azureus2.plugins.ui.tables;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class TableColumn
 {
@@ -20,7 +21,7 @@ public class TableColumn
 
 	private int refreshInterval;
 
-	private Runnable invalidator;
+	private volatile Consumer<Object> invalidator;
 
 	public TableColumn(String name) {
 		this.name = name;
@@ -67,7 +68,16 @@ public class TableColumn
 		return listeners;
 	}
 
+	/**
+	 * The table view showing this column refreshes that row's cell at once.
+	 */
 	public void invalidateCell(Object dataSource) {
-		// filled in by the table view that shows this column
+		if (invalidator != null) {
+			invalidator.accept(dataSource);
+		}
+	}
+
+	public void setInvalidator(Consumer<Object> invalidator) {
+		this.invalidator = invalidator;
 	}
 }

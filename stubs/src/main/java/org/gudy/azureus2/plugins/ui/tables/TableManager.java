@@ -3,6 +3,8 @@ package org.gudy.azureus2.plugins.ui.tables;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.gudy.azureus2.plugins.ui.menus.MenuItem;
@@ -10,6 +12,8 @@ import org.gudy.azureus2.plugins.ui.menus.MenuItem;
 public class TableManager
 {
 	private final List<MenuItem> items = new CopyOnWriteArrayList<MenuItem>();
+
+	private final Map<String, TableColumnCreationListener> columns = new ConcurrentHashMap<String, TableColumnCreationListener>();
 
 	public TableContextMenuItem addContextMenuItem(String tableID, String resourceKey) {
 		return new TableContextMenuItem(tableID, resourceKey, null, items);
@@ -30,8 +34,17 @@ public class TableManager
 	}
 
 	public void registerColumn(Class<?> dataSourceType, String columnID, TableColumnCreationListener l) {
+		columns.put(dataSourceType.getName() + "/" + columnID, l);
 	}
 
 	public void unregisterColumn(Class<?> dataSourceType, String columnID, TableColumnCreationListener l) {
+		columns.remove(dataSourceType.getName() + "/" + columnID, l);
+	}
+
+	/**
+	 * The listener registered for the column of that data source type, or null.
+	 */
+	public TableColumnCreationListener getColumnCreationListener(Class<?> dataSourceType, String columnID) {
+		return columns.get(dataSourceType.getName() + "/" + columnID);
 	}
 }

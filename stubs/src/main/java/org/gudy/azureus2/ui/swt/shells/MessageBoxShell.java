@@ -1,17 +1,12 @@
 /* Stand-in for the host client (not the real host): a plain message box with buttons. */
 package org.gudy.azureus2.ui.swt.shells;
 
-import com.aelitis.azureus.ui.UserPrompterResultListener;
+import standin.HostDialog;
 
 public class MessageBoxShell
+	extends HostDialog
 {
 	public MessageBoxShell(String title, String text, String[] buttons, int defaultOption) {
-	}
-
-	public void open(UserPrompterResultListener l) {
-	}
-
-	public int waitUntilClosed() {
-		return -1;
+		super(title, text, buttons, defaultOption);
 	}
 }
