@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.gudy.azureus2.core3.internat.MessageText;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -150,11 +153,28 @@ public class BurnDriveTest
 		}
 		// a disc that needs blanking passes once blanking is asked for, and the burn blanks it
 		insert("rw");
-		assertTrue(BurnUtils.checkMedia(drive, true, new Calls()));
+		BurnSet set = new BurnSet();
+		BurnManager.BurnVariables vars = new BurnManager.BurnVariables();
+		Method ask = BurnManager.class.getDeclaredMethod("handleBurnMediaStateChange", String.class,
+				BurnSet.class, BurnManager.BurnVariables.class);
+		ask.setAccessible(true);
+		Thread asking = new Thread(() -> {
+			try {
+				ask.invoke(BurnGlobals.burnManager, BurnGlobals.MEDIASTATE_NEEDS_BLANKING, set, vars);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		asking.start();
+		TestHost.press(TestHost.dialog(MessageText.getString("burn.dlg.ask.blank.title")),
+				MessageText.getString("Button.blank.and.burn"));
+		asking.join();
+		assertTrue(vars.retry && vars.shouldBlankDisc);
+		assertTrue(BurnUtils.checkMedia(drive, vars.shouldBlankDisc, new Calls()));
 		File iso = new File(TestHost.root, "small.iso");
 		Files.write(iso.toPath(), new byte[3 << 20]);
 		Files.write(disc.toPath(), new byte[5]);
-		assertEquals(0, BurnUtils.burnISO(iso, TestHost.root, drive, true, null));
+		assertEquals(0, BurnUtils.burnISO(iso, TestHost.root, drive, vars.shouldBlankDisc, null));
 		assertEquals(3 << 20, disc.length());
 		assertTrue(new String(Files.readAllBytes(new File(TestHost.root, "user/logs/azburn.log")
 				.toPath())).contains("Blanking PMA, TOC, pregap"));
@@ -170,6 +190,36 @@ public class BurnDriveTest
 		}
 		assertEquals("[profile DVD-R sequential recording, ErrDesc: invalid field in cdb, "
 				+ "DRDeviceMediaStateNotEmpty]", calls.toString());
+	}
+
+	@Test
+	public void cancelStopsTheBurnerAndFreesTheDVD() throws Exception {
+		insert("blank");
+		BurnDriveInfo drive = drive();
+		BurnSet set = new BurnSet();
+		set.lock(true);
+		BurnGlobals.burnManager.setBurnState(set, BurnManager.BURNSTATE_BURNING, null);
+		File iso = new File(set.getDestinationFolder(), "big.iso");
+		try (RandomAccessFile f = new RandomAccessFile(iso, "rw")) {
+			f.setLength(400 << 20);
+		}
+		Files.deleteIfExists(disc.toPath());
+		Exception[] failed = new Exception[1];
+		Thread burning = new Thread(() -> {
+			try {
+				BurnUtils.burnISO(iso, TestHost.root, drive, false, null);
+			} catch (BurnUtilsException e) {
+				failed[0] = e;
+			}
+		});
+		burning.start();
+		TestHost.waitFor("the burn", 10000, () -> disc.length() > 0);
+		BurnGlobals.burnManager.cancelBurn("Cancel pressed");
+		burning.join(10000);
+		assertTrue(failed[0] != null && disc.length() < 400 << 20);
+		assertFalse(set.isLocked());
+		assertFalse(set.getDestinationFolder().exists());
+		assertEquals(BurnManager.BURNSTATE_IDLE, BurnGlobals.burnManager.getBurnState());
 	}
 
 	@Test

@@ -19,7 +19,8 @@ import org.gudy.azureus2.core3.internat.MessageText;
 import org.junit.Test;
 
 /**
- * Job 6: the page of a DVD, its rows, dragging a row, and Burn stopping at the licence check.
+ * Job 6: the page of a DVD, its rows, dragging a row, Burn stopping at the licence check, and the
+ * completion dialog.
  */
 public class BurnViewTest
 {
@@ -48,6 +49,14 @@ public class BurnViewTest
 		press(dialog(MessageText.getString("standin.licence.title")), MessageText.getString("Button.ok"));
 		assertFalse(set.isLocked());
 		assertEquals(2, set.getItemCount());
+
+		// the burn thread's end of a burn done (as its fake burn ends it): counted, the page opens
+		// the completion dialog, and "don't keep" removes the DVD
+		BurnGlobals.burnManager.setBurnState(set, BurnManager.BURNSTATE_BURNING, null);
+		BurnGlobals.burnManager.cancelBurn(BurnManager.BURNSTATE_BURNCOMPLETE, null, false, false);
+		assertEquals(1, BurnGlobals.burnManager.getNumBurns());
+		press(dialog(MessageText.getString("burn.dlg.done.title")), MessageText.getString("Button.burn.nokeep"));
+		waitFor("the DVD to go", 5000, () -> BurnGlobals.burnManager.getBurnSets().isEmpty());
 	}
 
 	static String video(File f) throws Exception {

@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.eclipse.swt.widgets.Shell;
+import org.gudy.azureus2.core3.internat.MessageText;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -52,7 +54,13 @@ public class TranscodeTest
 	public void videoConvertsWithTheSetsProfile() throws Exception {
 		File clip = media("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-f",
 				"lavfi", "-i", "sine");
+		long capacity = BurnGlobals.DVD_VIDEO_CAPACITY;
+		BurnGlobals.DVD_VIDEO_CAPACITY = 1000;
 		final BurnItem item = add(clip);
+		// the analysed estimate passes the (lowered) capacity of a DVD
+		Shell overburn = TestHost.dialog(MessageText.getString("burn.dlg.est.overburn.title"));
+		BurnGlobals.DVD_VIDEO_CAPACITY = capacity;
+		assertTrue(TestHost.texts(overburn).contains(MessageText.getString("burn.dlg.est.overburn").split("%1")[0]));
 		assertEquals("vuzexcode:PAL DVD 6ch", item.getProfileName());
 		TestHost.waitFor("conversion", 60000, new Callable<Boolean>() {
 			public Boolean call() {

@@ -23,12 +23,12 @@ import org.junit.Test;
 
 /**
  * Jobs 3, 4, 10, 12 and 14 as a user starts them in the window: the sidebar's menus, add icon and
- * drops, the library tables' menus, the host's remove of a download or a conversion, the settings
- * page.
+ * drops, the library tables' menus (a download without videos says why), the host's remove of a
+ * download or a conversion, removing a DVD, the settings page.
  */
 public class WindowTest
 {
-	static File folder, single;
+	static File folder, single, song;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -39,7 +39,10 @@ public class WindowTest
 		video(new File(folder, "b.mp4"));
 		Files.write(new File(folder, "notes.txt").toPath(), "notes".getBytes());
 		single = video(new File(media, "single.mp4"));
-		TestHost.start(new String[] { "burn.minsrcsize", "1000" }, folder, single);
+		song = new File(media, "song.mp3");
+		new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=2", song.getPath())
+				.inheritIO().start().waitFor();
+		TestHost.start(new String[] { "burn.minsrcsize", "1000" }, folder, single, song);
 	}
 
 	static File video(File f) throws Exception {
@@ -116,7 +119,7 @@ public class WindowTest
 		Shell veto = dialog(MessageText.getString("standin.veto.title"));
 		assertTrue(texts(veto), texts(veto).contains("single.mp4"));
 		press(veto, MessageText.getString("Button.ok"));
-		assertEquals(2, BurnGlobals.pi.getDownloadManager().getDownloads().length);
+		assertEquals(3, BurnGlobals.pi.getDownloadManager().getDownloads().length);
 
 		Table jobs = table("Transcodes", "Transcodes");
 		waitFor("the conversion", 10000, () -> rowOf(jobs, "single.mp4") >= 0);
@@ -125,11 +128,27 @@ public class WindowTest
 		assertTrue(texts(veto), texts(veto).contains(set.getTitle()));
 		press(veto, MessageText.getString("Button.ok"));
 
+		BurnItem item = set.getItems()[0];
 		sidebarMenu("burn-" + set.getUID(), remove);
 		waitFor("the DVD to go", 5000, () -> !sets().contains(set));
 		assertNull(mdi().getEntry("burn-" + set.getUID()));
+		assertTrue(item.getTranscodeFile().isDeleted());
+		assertFalse(set.getDestinationFolder().exists());
 		tableMenu(table("Library", "MyTorrents"), new int[] { 1 }, remove);
-		assertEquals(1, BurnGlobals.pi.getDownloadManager().getDownloads().length);
+		assertEquals(2, BurnGlobals.pi.getDownloadManager().getDownloads().length);
+	}
+
+	@Test
+	public void aDownloadWithoutVideosSaysWhy() throws Exception {
+		Table downloads = table("Library", "MyTorrents");
+		tableMenu(downloads, new int[] { rowOf(downloads, "song.mp3") },
+				MessageText.getString("burn.menu.addtodvd"), MessageText.getString("burn.menu.addtodvd.create"));
+		Shell noVideos = dialog(MessageText.getString("burn.dlg.torrent.nomedia.title"));
+		assertTrue(texts(noVideos), texts(noVideos).contains(MessageText.getString("burn.dlg.torrent.nomedia."
+				+ BurnUIUtils.NOADD_MUSIC)));
+		press(noVideos, MessageText.getString("Button.ok"));
+		// the drop was of a download, so a DVD is still offered; it is not wanted
+		press(dialog(MessageText.getString("burn.dlg.new.title")), MessageText.getString("Button.cancel"));
 	}
 
 	@Test
