@@ -99,10 +99,8 @@ public class BurnDriveTest
 		BurnGlobals.burnManager.addBurnSet(burnset);
 		burnset.setTVEncoding(BurnGlobals.TV_ENCODING_NTSC);
 		for (int i = 1; i <= 2; i++) {
-			File clip = new File(TestHost.root, "clip" + i + ".mp4");
-			run(TestHost.root, "ffmpeg", "-v", "error", "-f", "lavfi", "-i",
-					"testsrc=size=160x120:rate=10", "-f", "lavfi", "-i", "sine", "-t", "1",
-					clip.getPath());
+			File clip = TestHost.clip(new File(TestHost.root, "clip" + i + ".mp4"),
+					"testsrc=size=160x120:rate=10", "sine");
 			burnset.addItem(new BurnItem(burnset, new DiskManagerFileInfoFile(clip)));
 		}
 		BurnItem[] items = burnset.getItems();

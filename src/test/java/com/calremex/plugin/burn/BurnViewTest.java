@@ -7,14 +7,11 @@ import static org.junit.Assert.assertFalse;
 import com.aelitis.azureus.ui.swt.views.skin.SkinViewManager;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 
 import org.eclipse.swt.dnd.DND;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Widget;
 import org.gudy.azureus2.core3.internat.MessageText;
 import org.junit.Test;
 
@@ -27,7 +24,8 @@ public class BurnViewTest
 	@Test
 	public void pageShowsTheItemsInOrderDraggingReordersAndBurnStopsAtTheLicence() throws Exception {
 		File media = Files.createTempDirectory("burnmedia").toFile();
-		String[] paths = { video(new File(media, "a.mp4")), video(new File(media, "b.mp4")) };
+		String[] paths = { clip(new File(media, "a.mp4"), "testsrc=size=160x120:rate=10").getPath(),
+			clip(new File(media, "b.mp4"), "testsrc=size=160x120:rate=10").getPath() };
 		TestHost.start(new String[] { "burn.minsrcsize", "1000" });
 		sidebarMenu("header.dvd", MessageText.getString("burn.create.new"));
 		press(dialog(MessageText.getString("burn.dlg.new.title")), MessageText.getString("Button.ok"));
@@ -59,12 +57,6 @@ public class BurnViewTest
 		waitFor("the DVD to go", 5000, () -> BurnGlobals.burnManager.getBurnSets().isEmpty());
 	}
 
-	static String video(File f) throws Exception {
-		new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
-				f.getPath()).inheritIO().start().waitFor();
-		return f.getPath();
-	}
-
 	static String rows(Table table) {
 		return swt(() -> {
 			String rows = "";
@@ -81,21 +73,8 @@ public class BurnViewTest
 	static void drag(Table table, int row, int onto) {
 		swt(() -> {
 			table.setSelection(row);
-			Object uid = dnd(table.getData(DND.DRAG_SOURCE_KEY), DND.DragSetData, null, null);
-			return dnd(table.getData(DND.DROP_TARGET_KEY), DND.Drop, table.getItem(onto), uid);
+			Object uid = dnd(table.getData(DND.DRAG_SOURCE_KEY), DND.DragSetData, null, null, DND.DROP_MOVE);
+			return dnd(table.getData(DND.DROP_TARGET_KEY), DND.Drop, table.getItem(onto), uid, DND.DROP_MOVE);
 		});
-	}
-
-	static Object dnd(Object target, int type, TableItem item, Object data) throws Exception {
-		Constructor<?> c = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
-		c.setAccessible(true);
-		Event e = (Event) c.newInstance();
-		e.widget = (Widget) target;
-		e.item = item;
-		e.data = data;
-		e.doit = true;
-		e.detail = DND.DROP_MOVE;
-		((Widget) target).notifyListeners(type, e);
-		return e.data;
 	}
 }

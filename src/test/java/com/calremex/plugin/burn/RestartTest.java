@@ -22,9 +22,7 @@ public class RestartTest
 	@Test
 	public void dvdsAndTheirConvertedItemsComeBack() throws Exception {
 		TestHost.start(new String[0]);
-		File clip = new File(TestHost.root, "clip.mp4");
-		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i",
-				"testsrc=size=160x120:rate=10", "-t", "2", clip.getPath()).inheritIO().start().waitFor());
+		File clip = TestHost.clip(new File(TestHost.root, "clip.mp4"), "testsrc=size=160x120:rate=10");
 		final BurnItem item = TestHost.swt(() -> {
 			BurnSet set = new BurnSet();
 			set.asked = true;

@@ -17,12 +17,12 @@ import java.util.concurrent.Callable;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
-import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -30,6 +30,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
 import org.gudy.azureus2.core3.util.AERunnableObject;
 import org.gudy.azureus2.plugins.PluginInterface;
 import org.gudy.azureus2.ui.swt.Utils;
@@ -63,6 +64,21 @@ public class TestHost
 		pi = Host.start(new File("002_burn/plugin"), userDir, new File(root, "save"),
 				Arrays.asList(downloads));
 		return pi;
+	}
+
+	/**
+	 * Makes a two-second clip with ffmpeg from the lavfi sources (e.g. "testsrc", "sine").
+	 */
+	public static File clip(File out, String... sources) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList("ffmpeg", "-v", "error"));
+		for (String source : sources) {
+			cmd.addAll(Arrays.asList("-f", "lavfi", "-i", source));
+		}
+		cmd.addAll(Arrays.asList("-t", "2", out.getPath()));
+		if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) {
+			throw new AssertionError("ffmpeg failed for " + out);
+		}
+		return out;
 	}
 
 	/**
@@ -293,18 +309,24 @@ public class TestHost
 	 */
 	public static void drop(String entryID, Object data) throws Exception {
 		TreeItem item = item(entryID);
-		swt(() -> {
-			DropTarget target = (DropTarget) item.getParent().getData(DND.DROP_TARGET_KEY);
-			Constructor<?> c = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
-			c.setAccessible(true);
-			Event e = (Event) c.newInstance();
-			e.widget = target;
-			e.item = item;
-			e.data = data;
-			e.detail = DND.DROP_COPY;
-			target.notifyListeners(DND.Drop, e);
-			return null;
-		});
+		swt(() -> dnd(item.getParent().getData(DND.DROP_TARGET_KEY), DND.Drop, item, data, DND.DROP_COPY));
+	}
+
+	/**
+	 * Hands a drag and drop event of the type to the drag source or drop target, as SWT does;
+	 * gives back the event's data.
+	 */
+	public static Object dnd(Object target, int type, Item item, Object data, int detail) throws Exception {
+		Constructor<?> c = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		c.setAccessible(true);
+		Event e = (Event) c.newInstance();
+		e.widget = (Widget) target;
+		e.item = item;
+		e.data = data;
+		e.doit = true;
+		e.detail = detail;
+		((Widget) target).notifyListeners(type, e);
+		return e.data;
 	}
 
 	/**

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.aelitis.azureus.core.download.DiskManagerFileInfoFile;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.swt.widgets.Shell;
@@ -27,15 +25,6 @@ public class TranscodeTest
 		TestHost.start(new String[] { "burn.profile", " 6ch" });
 	}
 
-	private static File media(String name, String... input) throws Exception {
-		File file = new File(TestHost.root, name);
-		List<String> cmd = new ArrayList<String>(Arrays.asList("ffmpeg", "-v", "error"));
-		cmd.addAll(Arrays.asList(input));
-		cmd.addAll(Arrays.asList("-t", "2", file.getPath()));
-		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-		return file;
-	}
-
 	private static BurnItem add(final File file) {
 		return TestHost.swt(new Callable<BurnItem>() {
 			public BurnItem call() {
@@ -52,8 +41,7 @@ public class TranscodeTest
 
 	@Test
 	public void videoConvertsWithTheSetsProfile() throws Exception {
-		File clip = media("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-f",
-				"lavfi", "-i", "sine");
+		File clip = TestHost.clip(new File(TestHost.root, "clip.mp4"), "testsrc=size=160x120:rate=10", "sine");
 		long capacity = BurnGlobals.DVD_VIDEO_CAPACITY;
 		BurnGlobals.DVD_VIDEO_CAPACITY = 1000;
 		final BurnItem item = add(clip);
@@ -78,7 +66,7 @@ public class TranscodeTest
 
 	@Test
 	public void fileWithoutVideoIsRemovedByAnalysis() throws Exception {
-		File tone = media("tone.mp3", "-f", "lavfi", "-i", "sine");
+		File tone = TestHost.clip(new File(TestHost.root, "tone.mp3"), "sine");
 		final BurnItem item = add(tone);
 		TestHost.waitFor("removal", 30000, new Callable<Boolean>() {
 			public Boolean call() {

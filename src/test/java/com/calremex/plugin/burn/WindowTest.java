@@ -39,16 +39,12 @@ public class WindowTest
 		video(new File(folder, "b.mp4"));
 		Files.write(new File(folder, "notes.txt").toPath(), "notes".getBytes());
 		single = video(new File(media, "single.mp4"));
-		song = new File(media, "song.mp3");
-		new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=2", song.getPath())
-				.inheritIO().start().waitFor();
+		song = clip(new File(media, "song.mp3"), "sine");
 		TestHost.start(new String[] { "burn.minsrcsize", "1000" }, folder, single, song);
 	}
 
 	static File video(File f) throws Exception {
-		new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10",
-				f.getPath()).inheritIO().start().waitFor();
-		return f;
+		return clip(f, "testsrc=size=160x120:rate=10");
 	}
 
 	static List<BurnSet> sets() {
