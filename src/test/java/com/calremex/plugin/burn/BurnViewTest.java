@@ -9,15 +9,17 @@ import com.aelitis.azureus.ui.swt.views.skin.SkinViewManager;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.gudy.azureus2.core3.internat.MessageText;
 import org.junit.Test;
 
 /**
- * Job 6: the page of a DVD, its rows, dragging a row, Burn stopping at the licence check, and the
- * completion dialog.
+ * Job 6: the page of a DVD, its rows, dragging a row, the TV encoding, Burn stopping at the licence
+ * check, and the completion dialog.
  */
 public class BurnViewTest
 {
@@ -42,6 +44,24 @@ public class BurnViewTest
 		waitFor("rows b, a", 5000, () -> rows(table).equals("1 b, 2 a, "));
 		drag(table, 0, 1);
 		waitFor("rows a, b", 5000, () -> rows(table).equals("1 a, 2 b, "));
+
+		// the conversion column shows them done; the PAL switch converts them again for PAL
+		String converted = MessageText.getString("burn.column.BurnEncoding.complete");
+		waitFor("conversions", 30000, () -> swt(() -> table.getItem(0).getText(4) + table.getItem(1).getText(4))
+				.equals(converted + converted));
+		swt(() -> {
+			view.btnPAL.setSelection(true);
+			view.btnPAL.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		waitFor("PAL conversions", 30000, () -> {
+			for (BurnItem item : set.getItems()) {
+				if (item.getState() != 3 || !item.getProfileName().equals("vuzexcode:PAL DVD")) {
+					return false;
+				}
+			}
+			return true;
+		});
 
 		press(mainShell(), MessageText.getString("Button.burn.burnDVD"));
 		press(dialog(MessageText.getString("standin.licence.title")), MessageText.getString("Button.ok"));

@@ -4,6 +4,7 @@ import com.aelitis.azureus.core.devices.TranscodeAnalysisListener;
 import com.aelitis.azureus.core.devices.TranscodeException;
 import com.aelitis.azureus.core.devices.TranscodeFile;
 import com.aelitis.azureus.core.devices.TranscodeJob;
+import com.aelitis.azureus.core.devices.TranscodeProfile;
 import com.aelitis.azureus.core.devices.TranscodeProviderAnalysis;
 import com.aelitis.azureus.util.MapUtils;
 
@@ -468,17 +469,19 @@ public class BurnItem
 	}
 
 	/**
-	 * Does nothing without a TV encoding. A complete, undeleted file just sets state 3. Otherwise
-	 * an existing file with a job for this hash and profile is reused; failing that, a new job is
-	 * queued with auto-retry off. If no job results, the state becomes 5.
+	 * Does nothing without a TV encoding. A complete, undeleted file of the set's profile just sets
+	 * state 3. Otherwise an existing file with a job for this hash and profile is reused; failing
+	 * that, a new job is queued with auto-retry off. If no job results, the state becomes 5.
 	 */
 	public void createJob() {
 		if (burnset.getTVEncoding() == null) {
 			return;
 		}
 		TranscodeJob job = null;
+		TranscodeProfile profile = burnset.getProfile();
 		if (transcodeFile == null || !transcodeFile.isComplete()
-				|| transcodeFile.isDeleted()) {
+				|| transcodeFile.isDeleted()
+				|| (profile != null && !profile.getName().equals(transcodeFile.getProfileName()))) {
 			try {
 				TranscodeFile file = BurnGlobals.findTranscodeFile(sourceHash,
 						burnset.getProfile());
