@@ -70,7 +70,10 @@ public class BurnViewTest
 
 		// the burn thread's end of a burn done (as its fake burn ends it): counted, the page opens
 		// the completion dialog, and "don't keep" removes the DVD
-		BurnGlobals.burnManager.setBurnState(set, BurnManager.BURNSTATE_BURNING, null);
+		String writing = MessageText.getString("burnstate.writing");
+		BurnGlobals.burnManager.setBurnState(set, BurnManager.BURNSTATE_BURNING, writing);
+		waitFor("the burn's state", 5000, () -> swt(view.lblState::getText).equals(
+				MessageText.getString("burnstate.3", new String[] { writing })));
 		BurnGlobals.burnManager.cancelBurn(BurnManager.BURNSTATE_BURNCOMPLETE, null, false, false);
 		assertEquals(1, BurnGlobals.burnManager.getNumBurns());
 		press(dialog(MessageText.getString("burn.dlg.done.title")), MessageText.getString("Button.burn.nokeep"));
