@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -43,7 +44,16 @@ public class LoggerChannel
 		diagnostic_logger.maxSize = maxSize;
 	}
 
-	public void addListener(LoggerChannelListener l) {
+	/**
+	 * The listener hears the lines logged so far first.
+	 */
+	public synchronized void addListener(LoggerChannelListener l) {
+		try {
+			for (String line : Files.readAllLines(file.toPath())) {
+				l.messageLogged(line);
+			}
+		} catch (IOException e) {
+		}
 		listeners.add(l);
 	}
 
