@@ -125,6 +125,8 @@ public class HostWindow
 		Display display = Utils.getDisplay();
 		display.syncExec(HostWindow::build);
 		pi.getUIManager().attachUI(new UISWTInstance());
+		// The first empty run waits for the plug-in's queued attachUI, the second for the entry
+		// loaded events that attachUI queues in its turn.
 		display.syncExec(() -> {
 		});
 		display.syncExec(() -> {
