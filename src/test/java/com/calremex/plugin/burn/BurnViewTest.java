@@ -8,6 +8,7 @@ import com.aelitis.azureus.ui.swt.views.skin.SkinViewManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -18,32 +19,33 @@ import org.gudy.azureus2.core3.internat.MessageText;
 import org.junit.Test;
 
 /**
- * Job 6: the page of a DVD, its rows, dragging a row, the TV encoding, Burn stopping at the licence
- * check, and the completion dialog.
+ * Job 6: the page of a DVD, its rows, dragging and removing a row, the TV encoding, Burn stopping at
+ * the licence check, and the completion dialog.
  */
 public class BurnViewTest
 {
 	@Test
 	public void pageShowsTheItemsInOrderDraggingReordersAndBurnStopsAtTheLicence() throws Exception {
 		File media = Files.createTempDirectory("burnmedia").toFile();
-		String[] paths = { clip(new File(media, "a.mp4"), "testsrc=size=160x120:rate=10").getPath(),
-			clip(new File(media, "b.mp4"), "testsrc=size=160x120:rate=10").getPath() };
-		TestHost.start(new String[] { "burn.minsrcsize", "1000" });
-		sidebarMenu("header.dvd", MessageText.getString("burn.create.new"));
+		File b = clip(new File(media, "b.mp4"), "testsrc=size=160x120:rate=10");
+		TestHost.start(new String[] { "burn.minsrcsize", "1000" },
+				clip(new File(media, "a.mp4"), "testsrc=size=160x120:rate=10"));
+		tableMenu(table("Library", "MyTorrents"), new int[] { 0 }, MessageText.getString("burn.menu.addtodvd"),
+				MessageText.getString("burn.menu.addtodvd.create"));
 		press(dialog(MessageText.getString("burn.dlg.new.title")), MessageText.getString("Button.ok"));
 		waitFor("the DVD", 10000, () -> BurnGlobals.burnManager.getBurnSets().size() == 1);
 		BurnSet set = BurnGlobals.burnManager.getBurnSets().get(0);
-		drop("burn-" + set.getUID(), paths);
+		drop("burn-" + set.getUID(), new String[] { b.getPath() });
 		waitFor("the page", 10000, () -> SkinViewManager.getMultiByClass(BurnView.class).length == 1);
 		BurnView view = (BurnView) SkinViewManager.getMultiByClass(BurnView.class)[0];
 		Table table = swt(() -> view.tv.getTableControl());
-		waitFor("rows a, b", 10000, () -> rows(table).equals("1 a, 2 b, "));
+		waitFor("rows a, b", 10000, () -> rows(table).equals("1 a.mp4, 2 b, "));
 
 		// a drag of row 2 onto row 1 puts it first; dragged back onto row 2 it goes after that row
 		drag(table, 1, 0);
-		waitFor("rows b, a", 5000, () -> rows(table).equals("1 b, 2 a, "));
+		waitFor("rows b, a", 5000, () -> rows(table).equals("1 b, 2 a.mp4, "));
 		drag(table, 0, 1);
-		waitFor("rows a, b", 5000, () -> rows(table).equals("1 a, 2 b, "));
+		waitFor("rows a, b", 5000, () -> rows(table).equals("1 a.mp4, 2 b, "));
 
 		// the conversion column shows them done; the PAL switch converts them again for PAL
 		String converted = MessageText.getString("burn.column.BurnEncoding.complete");
@@ -63,10 +65,22 @@ public class BurnViewTest
 			return true;
 		});
 
+		// Remove takes the selected item (of a one-file download) and its transcode off the DVD, with
+		// no "No Videos" dialog
+		BurnItem a = set.getItems()[0];
+		swt(() -> {
+			table.setSelection(0);
+			view.btnRemove.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		waitFor("a to go", 5000, () -> rows(table).equals("1 b, ") && a.getTranscodeFile().isDeleted());
+		String noVideos = MessageText.getString("burn.dlg.torrent.nomedia.title");
+		assertFalse(swt(() -> Arrays.stream(mainShell().getShells()).anyMatch(s -> s.getText().equals(noVideos))));
+
 		press(mainShell(), MessageText.getString("Button.burn.burnDVD"));
 		press(dialog(MessageText.getString("standin.licence.title")), MessageText.getString("Button.ok"));
 		assertFalse(set.isLocked());
-		assertEquals(2, set.getItemCount());
+		assertEquals(1, set.getItemCount());
 
 		// the burn thread's end of a burn done (as its fake burn ends it): counted, the page opens
 		// the completion dialog, and "don't keep" removes the DVD

@@ -161,7 +161,7 @@ public class BurnView
 		btnRemove.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				for (Object ds : tv.getSelectedDataSources()) {
-					set.removeItem((BurnItem) ds, true);
+					set.removeItem((BurnItem) ds, false);
 				}
 			}
 		});
