@@ -8,12 +8,15 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 import org.gudy.azureus2.core3.internat.MessageText;
@@ -24,6 +27,7 @@ import com.aelitis.azureus.core.download.DiskManagerFileInfoFile;
 import com.calremex.plugin.burn.binutils.BurnDriveInfo;
 import com.calremex.plugin.burn.binutils.BurnProgressTrigger;
 import com.calremex.plugin.burn.binutils.BurnUtils;
+import org.gudy.azureus2.ui.swt.Utils;
 
 /**
  * Job 7 behind the licence check, as the burn thread runs it, on the drive stand-in
@@ -129,6 +133,70 @@ public class BurnDriveTest
 				"DRStatusStateSessionOpen", "DRStatusStateTrackOpen", "DRStatusStateTrackWrite",
 				"DRStatusStateTrackClose", "DRStatusStateSessionClose", "DRStatusStateFinishing"),
 				calls);
+	}
+
+	/** Runs the menu's button step for 25 items, as createMenu lays them out on NTSC. */
+	static FutureTask<File> menuImages(File dir) throws Exception {
+		dir.mkdirs();
+		Method mpg = BurnUtils.class.getDeclaredMethod("createMenuMPG", File.class, int.class,
+				boolean.class, File.class, String.class);
+		mpg.setAccessible(true);
+		File menu = (File) mpg.invoke(null, new File(BurnGlobals.assetDir, "pre-ntsc.png"), 1, true,
+				dir, "menu.mpg");
+		BurnSet set = new BurnSet();
+		set.setTVEncoding(BurnGlobals.TV_ENCODING_NTSC);
+		BurnUtils.cBurnInfo info = new BurnUtils.cBurnInfo();
+		Object[][] values = { { "burnset", set }, { "height", 480 }, { "startTextX", 120 },
+			{ "startTextY", 200 }, { "paddingRight", 115 }, { "paddingMiddle", 30 },
+			{ "numCols", 3 }, { "rowHeight", 22 }, { "fontHeight", 18 },
+			{ "burnItems", new BurnItem[25] }, { "numPerCol", 8 }, { "numColsWithExtra", 1 } };
+		for (Object[] value : values) {
+			Field field = BurnUtils.cBurnInfo.class.getDeclaredField((String) value[0]);
+			field.setAccessible(true);
+			field.set(info, value[1]);
+		}
+		Method images = BurnUtils.class.getDeclaredMethod("createMenuImages", File.class,
+				File.class, BurnUtils.cBurnInfo.class);
+		images.setAccessible(true);
+		FutureTask<File> task = new FutureTask<File>(() -> (File) images.invoke(null, menu, dir, info));
+		new Thread(task).start();
+		return task;
+	}
+
+	@Test
+	public void menuButtonsLeadToTheSameRowInTheNextColumn() throws Exception {
+		File dir = new File(TestHost.root, "menu25");
+		assertTrue(menuImages(dir).get().length() > 0);
+		String xml = new String(Files.readAllBytes(new File(dir, "menu.xml").toPath()));
+		// columns of 9, 8 and 8: buttons 1-9, 10-17 and 18-25
+		for (String button : new String[] { "\"2\".* right=\"11\"/>", "\"10\".* right=\"18\" left=\"1\"/>",
+			"\"11\".* right=\"19\" left=\"2\"/>", "\"19\".* left=\"11\"/>" }) {
+			assertTrue(xml, Pattern.compile("<button name=" + button).matcher(xml).find());
+		}
+	}
+
+	@Test
+	public void cancelStopsTheMenuStep() throws Exception {
+		CountDownLatch busy = new CountDownLatch(1);
+		Utils.execSWTThread(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			FutureTask<File> task = menuImages(new File(TestHost.root, "menucancel"));
+			TestHost.waitFor("the menu step", 10000, () -> {
+				synchronized (BurnUtils.processes) {
+					return !BurnUtils.processes.isEmpty();
+				}
+			});
+			BurnUtils.killAllProcesses();
+			busy.countDown();
+			assertEquals(null, task.get());
+		} finally {
+			busy.countDown();
+		}
 	}
 
 	@Test

@@ -662,16 +662,18 @@ public class BurnSet
 			}
 		};
 
-		// The first pass starts or queues jobs, and the second only checks them. The listener is
-		// added and the caller blocks only if work remains. Listener callbacks, stateChanged,
-		// setReadyToBurn(true) or stopAllTranscodes wake it.
+		// The first pass starts or queues jobs, and the later ones only check them. The listener
+		// is added before the check, so a job ending after it is heard, and the caller blocks
+		// while work remains. Listener callbacks, stateChanged, setReadyToBurn(true) or
+		// stopAllTranscodes wake it; a wake that comes between a check and the wait is caught by
+		// checking again each second.
 		Object[] needTranscoding = doesSomethingNeedTranscoding(true);
 		if ((Boolean) needTranscoding[0]) {
-			needTranscoding = doesSomethingNeedTranscoding(false);
-			if ((Boolean) needTranscoding[0]) {
-  			BurnGlobals.transcodeQueue.addListener(transcodeQListener);
-  			semTranscodeWait.reserve();
+			BurnGlobals.transcodeQueue.addListener(transcodeQListener);
+			while ((Boolean) doesSomethingNeedTranscoding(false)[0]
+					&& !semTranscodeWait.reserve(1000)) {
 			}
+			BurnGlobals.transcodeQueue.removeListener(transcodeQListener);
 		}
 
 	}

@@ -181,15 +181,19 @@ public class BurnUIUtils
 		// Menu items are registered under this entry's own sidebar id, so they only appear on this
 		// burn set's entry.
 		String id = "sidebar." + mdiEntry.getId();
+		final List<MenuItem> entryMenuItems = new ArrayList<MenuItem>();
 		MenuItem mi = menu_manager.addMenuItem(id, "MyTorrentsView.menu.rename");
+		entryMenuItems.add(mi);
 		mi.addListener(new MenuItemListener() {
 			public void selected(MenuItem menu, Object o) {
 				new RenameWindow(mdiEntry);
 			}
 		});
 		mi = menu_manager.addMenuItem(id, "s3");
+		entryMenuItems.add(mi);
 		mi.setStyle(MenuItem.STYLE_SEPARATOR);
 		mi = menu_manager.addMenuItem(id, "MySharesView.menu.remove");
+		entryMenuItems.add(mi);
 		mi.addListener(new MenuItemListener() {
 			public void selected(MenuItem menu, Object target) {
 				if (target instanceof MdiEntry) {
@@ -202,6 +206,14 @@ public class BurnUIUtils
 					BurnSet set = (BurnSet) ds;
 
 					BurnGlobals.burnManager.removeBurnSet(set);
+				}
+			}
+		});
+		// The entry's menu items go with the entry.
+		mdiEntry.addListener(new MdiCloseListener() {
+			public void mdiEntryClosed(MdiEntry entry, boolean userClosed) {
+				for (MenuItem item : entryMenuItems) {
+					item.remove();
 				}
 			}
 		});

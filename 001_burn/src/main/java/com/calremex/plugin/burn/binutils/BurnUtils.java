@@ -376,8 +376,7 @@ public class BurnUtils
 					add = s.substring(i + 2);
 					gotNewValidErrLine = true;
 				}
-			}
-			if (s.contains("DRErrorStatusErrorStringKey: ")) {
+			} else if (s.contains("DRErrorStatusErrorStringKey: ")) {
 				int i = s.indexOf(": ");
 				if (i >= 0) {
 					add = s.substring(i + 2);
@@ -838,6 +837,7 @@ public class BurnUtils
 					imageLoader.data = new ImageData[] { image.getImageData() };
 					File outFile = new File(destDir, "BG_final.png");
 					imageLoader.save(outFile.getAbsolutePath(), SWT.IMAGE_PNG);
+					image.dispose();
 
 					fileBGOutput[0] = outFile;
 				} catch (Exception e) {
@@ -1138,7 +1138,10 @@ public class BurnUtils
 		final StringBuffer xml = new StringBuffer();
 
 		final FakeProcess process = new FakeProcess();
-		Utils.execSWTThreadWithObject("DVD Menu Creator", new AERunnableObject() {
+		synchronized (processes) {
+			processes.add(process);
+		}
+		Object done = Utils.execSWTThreadWithObject("DVD Menu Creator", new AERunnableObject() {
 			public Object runSupport() {
 				if (process.isDestroyed()) {
 					return null;
@@ -1233,17 +1236,17 @@ public class BurnUtils
 								+ " down=\"" + ((i == burnInfo.burnItems.length - 1) ? 1 : (i + 2)) + "\"");
 						if(burnInfo.numCols > 1){
 							int right = i + burnInfo.numPerCol;
-							if(thisColCount < burnInfo.numColsWithExtra){
+							if(colNo < burnInfo.numColsWithExtra){
 								right ++;
 							}
 							if(right < burnInfo.burnItems.length){
 								xml.append(" right=\"" + (right+1) + "\"");
 							}
 							int left = i - burnInfo.numPerCol;
-							if(thisColCount - 1 < burnInfo.numColsWithExtra){
+							if(colNo - 1 < burnInfo.numColsWithExtra){
 								left --;
 							}
-							if (left > 0) {
+							if (left >= 0) {
 								xml.append(" left=\"" + (left + 1) + "\"");
 							}
 						}
@@ -1279,7 +1282,7 @@ public class BurnUtils
 						BurnGlobals.log(Debug.getStackTrace(t));
 					}
 				}
-				return null;
+				return xml;
 			}
 		}, 50000);
 
@@ -1288,6 +1291,12 @@ public class BurnUtils
 		}
 		if (process.isDestroyed()) {
 			return null;
+		}
+		if (done == null) {
+			// Timed out: the flag makes a runnable that starts late return at once, and the
+			// XML it would have written is not used.
+			process.destroy();
+			throw new BurnUtilsException("Creating menu images timed out", true, true);
 		}
 
 
@@ -1396,8 +1405,14 @@ public class BurnUtils
 			tProcessMenu_stdout.setDaemon(true);
 			tProcessMenu_stdout.start();
 			
-			int exitCode = waitForProcessAndDestroy(processMenu,
-					new Thread[]{ threadWriter, tProcessMenu_stderr, tProcessMenu_stdout });
+			int exitCode;
+			try {
+				exitCode = waitForProcessAndDestroy(processMenu,
+						new Thread[]{ threadWriter, tProcessMenu_stderr, tProcessMenu_stdout });
+			} catch (BurnUtilsException bue) {
+				finalMenuOutputStream.close();
+				throw bue;
+			}
 			
 			// Closed only after the process has exited and the copy thread has been joined, so the
 			// whole of spumux's output is in menu-final.mpg.
