@@ -34,12 +34,14 @@ public class BurnGlobalsTest
 
 	private static PluginConfig config;
 
+	private static PluginInterface pi;
+
 	@BeforeClass
 	public static void loadDisabled() throws Exception {
 		File userDir = Files.createTempDirectory("burnglobals").toFile();
 		Properties props = new Properties();
 		props.setProperty("plugin.name", "DVD Burn");
-		PluginInterface pi = new PluginInterface(new File("002_burn/plugin"), userDir, props,
+		pi = new PluginInterface(new File("002_burn/plugin"), userDir, props,
 				new DownloadManager());
 		config = pi.getPluginconfig();
 		config.setPluginParameter("burn.enabled", false);
@@ -51,6 +53,10 @@ public class BurnGlobalsTest
 		assertFalse(initResult);
 		assertNull(BurnGlobals.burnManager);
 		assertEquals(512000, config.getPluginIntParameter(BurnGlobals.CFG_MINSRCSIZE));
+		// unloading takes the settings away again
+		assertEquals(1, pi.getUIManager().getConfigModels().size());
+		BurnGlobals.destroy();
+		assertEquals(0, pi.getUIManager().getConfigModels().size());
 	}
 
 	@Test

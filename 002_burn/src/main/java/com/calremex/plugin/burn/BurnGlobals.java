@@ -225,7 +225,15 @@ public class BurnGlobals {
 		enable_burn_parameter.addEnabledOnSelection(profile_info);
 		
 		if (!enable_burn_parameter.getValue()) {
-			// Burning is disabled, nothing to launch
+			// Burning is disabled, nothing to launch. Init still ends here, so destroy() can
+			// remove the settings.
+			synchronized (BurnGlobals.class) {
+				initialising = false;
+				initialised = true;
+				if (destroyed) {
+					destroy(true);
+				}
+			}
 			return false;
 		}
 

@@ -132,6 +132,10 @@ BurnPlugin
 		// listener use it, so every access locks on the set itself.
 		final Set<BurnSet>		active_burnsets = new HashSet<BurnSet>();
 		
+		// A UI that attaches again replaces the quit check of the earlier attach.
+		if ( close_listener != null ){
+			UIExitUtilsSWT.removeListener( close_listener );
+		}
 		close_listener = new UIExitUtilsSWT.canCloseListener() {
 			
 			// Quitting is allowed at once when no burn is active. Otherwise the user is asked,
@@ -284,7 +288,9 @@ BurnPlugin
 					}
 				}
 			};
-			mdi.addListener(new MdiEntryLoadedListener() {
+			// Kept in a field, so a later attach and unload() can remove it.
+			mdi.removeListener(dropLoadedListener);
+			mdi.addListener(dropLoadedListener = new MdiEntryLoadedListener() {
 				public void mdiEntryLoaded(MdiEntry entry) {
 					if ("header.dvd".equals(entry.getId())) {
 						entry.addListener(dropListener);
@@ -561,6 +567,8 @@ BurnPlugin
 	
 	private MdiEntryDropListener dropListener;
 	
+	private MdiEntryLoadedListener dropLoadedListener;
+	
 
 	public void unload() throws PluginException {
 		// Only the first call tears things down. Setting destroyed also stops createMainView from
@@ -605,6 +613,7 @@ BurnPlugin
 				}
 			}
 			mdi.removeListener(mdiEntryLoadedListener);
+			mdi.removeListener(dropLoadedListener);
 		}
 		
 		for ( TableContextMenuItem menu: add_to_dvd_menus ){
