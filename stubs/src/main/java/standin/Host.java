@@ -47,7 +47,7 @@ public class Host
 		for (String path : args) {
 			downloads.add(new File(path));
 		}
-		start(new File(System.getProperty("host.plugin.dir", "002_burn/plugin")),
+		start(new File(System.getProperty("host.plugin.dir", "plugin")),
 				new File(System.getProperty("host.user.dir", "target/host-user")),
 				new File(System.getProperty("host.save.path", "target/host-save")), downloads);
 		HostWindow.waitUntilClosed();

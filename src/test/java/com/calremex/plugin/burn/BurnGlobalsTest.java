@@ -41,7 +41,7 @@ public class BurnGlobalsTest
 		File userDir = Files.createTempDirectory("burnglobals").toFile();
 		Properties props = new Properties();
 		props.setProperty("plugin.name", "DVD Burn");
-		pi = new PluginInterface(new File("002_burn/plugin"), userDir, props,
+		pi = new PluginInterface(new File("plugin"), userDir, props,
 				new DownloadManager());
 		config = pi.getPluginconfig();
 		config.setPluginParameter("burn.enabled", false);

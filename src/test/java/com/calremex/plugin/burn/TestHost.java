@@ -61,7 +61,7 @@ public class TestHost
 		try (OutputStream out = new FileOutputStream(new File(userDir, "plugin.config"))) {
 			config.store(out, null);
 		}
-		pi = Host.start(new File("002_burn/plugin"), userDir, new File(root, "save"),
+		pi = Host.start(new File("plugin"), userDir, new File(root, "save"),
 				Arrays.asList(downloads));
 		return pi;
 	}
