@@ -13,5 +13,5 @@ public interface BurnListener
 
 	public void burnMediaStateChange(String newMediaType);
 
-	public void burnGotBurnMediaProfile(String string);
+	public void burnGotBurnMediaProfile(String profileClass);
 }

@@ -617,7 +617,7 @@ public class BurnManager implements BurnSetListener,
 									}
 
 									public void burnHeresYourProcess(
-											Process hereYouGo_lovePolice) {
+											Process process) {
 									}
 
 									public void burnGotBurnMediaProfile(String profileClass) {
@@ -696,7 +696,7 @@ public class BurnManager implements BurnSetListener,
 
 							}
 
-							public void burnHeresYourProcess(Process hereYouGo_lovePolice) {
+							public void burnHeresYourProcess(Process process) {
 							}
 
 							public void burnStatusChange(String newStatusID) {
@@ -718,8 +718,8 @@ public class BurnManager implements BurnSetListener,
 		
 										private String lastState = stateString_Starting;
 		
-										public void burnHeresYourProcess(Process hereYouGo_lovePolice) {
-											burnProcess = hereYouGo_lovePolice;
+										public void burnHeresYourProcess(Process process) {
+											burnProcess = process;
 										}
 		
 										public void burnGotBurnMediaProfile(String profileClass) {

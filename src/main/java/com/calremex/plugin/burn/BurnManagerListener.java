@@ -12,20 +12,20 @@ public interface BurnManagerListener
 	public void burnStarted(BurnSet bs);
 
 	/**
-	 * ended, successfully
+	 * ended, with its final state and any error
 	 */
-	public void burnFinished(BurnSet bs, long elapsedMillis, String stdOut);
+	public void burnFinished(BurnSet bs, long status, String error);
 
 	/**
 	 * burn in some state
 	 */
-	public void burnStateChanged(BurnSet bs, int state, String cmdY);
+	public void burnStateChanged(BurnSet bs, int state, String details);
 
 	/**
-	 * reports progress done, speed and time left
+	 * reports progress done, the end of the current stage and the seconds left
 	 */
-	public void burnProgress(BurnSet bs, double done, double speed,
-			long timeLeftMillis);
+	public void burnProgress(BurnSet bs, double done, double maxProgress,
+			long etaSecs);
 
 	public void burnSetAdded(BurnSet bs);
 
