@@ -396,14 +396,12 @@ public class BurnUtils
 	private static String quoteFile(String s) {
 		// Only on Windows, where the arguments pass through cmd, is the path wrapped in double
 		// quotes, with embedded quotes doubled. Elsewhere it is passed unquoted.
-		String quoted = (!Constants.isWindows) ? s
+		return (!Constants.isWindows) ? s
 				: ('"' + s.replaceAll("\"", "\"\"") + '"');
-		return quoted;
 	}
 
 	private static String escapeFile(String s) {
-		String quoted = UrlUtils.escapeXML(s);
-		return quoted;
+		return UrlUtils.escapeXML(s);
 	}
 
 	public static int waitForProcessAndDestroy(Process process, Thread[] waitForThreads) throws BurnUtilsException {
@@ -1154,13 +1152,13 @@ public class BurnUtils
 							+ "\" " + "highlight=\"" + escapeFile(new File(destDir, "MenuHilight.png").getAbsolutePath()) + "\">\n");
 
 					Color fg1 = ColorCache.getColor(display, "#2b6ef7");
-          Color fg2 = display.getSystemColor(5);
-          Color trans = display.getSystemColor(13);
-          Color black = display.getSystemColor(16);
+          Color fg2 = display.getSystemColor(SWT.COLOR_GREEN);
+          Color trans = display.getSystemColor(SWT.COLOR_CYAN);
+          Color darkGray = display.getSystemColor(SWT.COLOR_DARK_GRAY);
           
 					PaletteData palette = new PaletteData(new RGB[] {
           		trans.getRGB(),
-          		black.getRGB(),
+          		darkGray.getRGB(),
           		fg2.getRGB(),
           		fg1.getRGB()
           	});
@@ -1797,8 +1795,7 @@ public class BurnUtils
 	}
 
 	public static List<BurnDriveInfo> getDVDDrives(File logDir) {
-		List<BurnDriveInfo> list = Constants.isWindows ? getDVDDrives_Windows(logDir) : getDVDDrives_OSX(logDir);
-		return list;
+		return Constants.isWindows ? getDVDDrives_Windows(logDir) : getDVDDrives_OSX(logDir);
 	}
 
 	public static List<BurnDriveInfo> getDVDDrives_OSX(File logDir) {
