@@ -30,8 +30,8 @@ import com.calremex.plugin.burn.binutils.BurnUtils;
 import org.gudy.azureus2.ui.swt.Utils;
 
 /**
- * Job 7 behind the licence check, as the burn thread runs it, on the drive stand-in
- * (stubs/bin/cdrecord); job 18's drive listing on Linux.
+ * Burning behind the licence check, as the burn thread runs it, on the drive stand-in
+ * (stubs/bin/cdrecord); the drive listing on Linux.
  */
 public class BurnDriveTest
 {

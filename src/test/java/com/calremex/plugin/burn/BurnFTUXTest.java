@@ -11,7 +11,7 @@ import org.gudy.azureus2.core3.internat.MessageText;
 import org.junit.Test;
 
 /**
- * Job 15: the about page, its licence information and trial request, and its create button.
+ * The about page, its licence information and trial request, and its create button.
  */
 public class BurnFTUXTest
 {

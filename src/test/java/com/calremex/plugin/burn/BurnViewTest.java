@@ -19,7 +19,7 @@ import org.gudy.azureus2.core3.internat.MessageText;
 import org.junit.Test;
 
 /**
- * Job 6: the page of a DVD, its rows, dragging and removing a row, the TV encoding, Burn stopping at
+ * The page of a DVD, its rows, dragging and removing a row, the TV encoding, Burn stopping at
  * the licence check, and the completion dialog.
  */
 public class BurnViewTest

@@ -14,8 +14,7 @@ import org.gudy.azureus2.plugins.ui.model.BasicPluginConfigModel;
 import org.junit.Test;
 
 /**
- * Job 1: the host loads the plug-in by its plugin.properties and initialises it; job 16: the
- * diagnostics dump.
+ * The host loads the plug-in by its plugin.properties and initialises it; the diagnostics dump.
  */
 public class LoadPluginTest
 {
@@ -38,7 +37,7 @@ public class LoadPluginTest
 		TestHost.waitFor("the DVD device", 10000, () -> BurnGlobals.dmr != null
 				&& BurnGlobals.getProfile(BurnGlobals.TV_ENCODING_PAL) != null);
 
-		// job 16: the host's diagnostics dump holds the plug-in's part
+		// the host's diagnostics dump holds the plug-in's part
 		String dump = AEDiagnostics.dump();
 		assertTrue(dump, dump.contains("DVD Burn\n  Version: 1.0\n  Success: 0; Fails: 0"));
 	}

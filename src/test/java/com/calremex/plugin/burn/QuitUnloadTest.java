@@ -12,7 +12,7 @@ import org.gudy.azureus2.core3.internat.MessageText;
 import org.junit.Test;
 
 /**
- * Jobs 13, 16 and 17 from the window's menu bar and close box: the diagnostics dump; while a burn runs, unloading is refused and closing asks first;
+ * From the window's menu bar and close box: the diagnostics dump; while a burn runs, unloading is refused and closing asks first;
  * once it ended, unload removes the plug-in's entries and menus, and the window closes at once.
  * A burn starts only behind the licence check, so it is started the way the burn thread does.
  */

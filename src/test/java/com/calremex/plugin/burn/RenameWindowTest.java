@@ -9,7 +9,7 @@ import org.gudy.azureus2.core3.internat.MessageText;
 import org.junit.Test;
 
 /**
- * Job 9: renaming a DVD through its sidebar entry's menu.
+ * Renaming a DVD through its sidebar entry's menu.
  */
 public class RenameWindowTest
 {

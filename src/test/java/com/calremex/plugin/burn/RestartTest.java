@@ -13,7 +13,7 @@ import org.junit.Test;
 import standin.Host;
 
 /**
- * Job 11: the DVDs are saved when the host quits and loaded again, their items finding their
+ * The DVDs are saved when the host quits and loaded again, their items finding their
  * converted files. The restart is played in this JVM: a new BurnManager loads what the old one
  * saved, as the plug-in's start does once the transcoder is there.
  */

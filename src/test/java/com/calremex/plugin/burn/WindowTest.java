@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 3, 4, 10, 12 and 14 as a user starts them in the window: the sidebar's menus, add icon and
+ * What a user starts in the window: the sidebar's menus, add icon and
  * drops, the library tables' menus (a download without videos says why), the host's remove of a
  * download or a conversion, removing a DVD, the settings page.
  */
